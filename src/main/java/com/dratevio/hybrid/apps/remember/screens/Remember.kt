@@ -19,7 +19,7 @@ class Remember : MultiDexApplication() {
         super.onCreate()
         val sessionManager = SessionManager(this@Remember)
         // Any stored value other than "lightMode", including an unset one, selects dark mode.
-        if (sessionManager.lightDarkMode == "lightMode") {
+        if (sessionManager.getLightDarkMode() == "lightMode") {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)

@@ -83,7 +83,7 @@ class AddNoteActivity : AppCompatActivity() {
         }
 
         // The back icon variant is picked to contrast with the current light or dark theme.
-        if (sessionManager?.lightDarkMode == "lightMode") {
+        if (sessionManager?.getLightDarkMode() == "lightMode") {
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         } else {
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back_light))
@@ -163,13 +163,13 @@ class AddNoteActivity : AppCompatActivity() {
             // Created and updated times are both set at insert.
             note!!.update_time = Calendar.getInstance().timeInMillis
             if (note != null) {
-                note!!.id = app(this).db.insertNote(note!!)
+                note!!.id = app().db.insertNote(note!!)
             }
             Log.d("sdlivugdskfjb", "ADD : ${note?.id}")
         } else if (note!!.id != 0) {
             Log.d("sdlivugdskfjb", "EDIT : ${note?.id}")
             note!!.update_time = Calendar.getInstance().timeInMillis
-            app(this).db.updateDetailsNote(note!!.id, note!!.title!!, note!!.note!!, note!!.update_time)
+            app().db.updateDetailsNote(note!!.id, note!!.title!!, note!!.note!!, note!!.update_time)
         }
     }
 

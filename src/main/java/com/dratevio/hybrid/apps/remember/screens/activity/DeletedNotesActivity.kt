@@ -45,7 +45,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
 
     private fun init() {
         // Any value other than "lightMode", including null, gets the white icons.
-        if (sessionManager?.lightDarkMode == "lightMode") {
+        if (sessionManager?.getLightDarkMode() == "lightMode") {
             ivMore.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
@@ -61,7 +61,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
             )
         }
 
-        if (sessionManager?.lightDarkMode == "lightMode") {
+        if (sessionManager?.getLightDarkMode() == "lightMode") {
             ivDelete.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_black))
         } else {
             ivDelete.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_white))
@@ -201,7 +201,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
         dialog.show()
     }
 
-    override fun deleteNoteClick(position: Int, vararg view: View?) {
+    override fun deleteNoteClick(position: Int, vararg view: View) {
         // While any note is selected, a click toggles selection instead of opening the note
         var isNotSelectedStatus = false
         // True here means at least one note is already selected.
@@ -287,7 +287,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
     override fun onResume() {
         super.onResume()
         // The back icon is picked again on every resume.
-        if (sessionManager?.lightDarkMode == "lightMode") {
+        if (sessionManager?.getLightDarkMode() == "lightMode") {
             ivBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         } else {
             ivBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back_light))

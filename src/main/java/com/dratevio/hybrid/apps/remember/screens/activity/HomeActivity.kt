@@ -57,12 +57,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
     private fun init() {
         myVib = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Fall back to the default sort order when none has been saved yet
-        if (sessionManager?.sortType == null || sessionManager?.sortType == "") {
-            sessionManager?.sortType = "LAT_OLD"
+        if (sessionManager?.getSortType() == null || sessionManager?.getSortType() == "") {
+            sessionManager?.setSortType("LAT_OLD")
         }
         // SortEnum.valueOf throws unless the stored string exactly matches a constant name; the
         // default above also keeps the !! from failing on a first run.
-        notes.addAll(app(this).db.getNotes("enable", SortEnum.valueOf(sessionManager?.sortType!!)))
+        notes.addAll(app().db.getNotes("enable", SortEnum.valueOf(sessionManager?.getSortType()!!)))
         checkListSize()
         // Two columns, scrolling vertically.
         rvNote.layoutManager = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
@@ -106,7 +106,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                     ivMore.tag = MENU
 
                     for (i in 0 until notes.size) {
-                        notes[i].selected = 0
+                        notes[i].isSelected = 0
                         var add = false
                         // Matching ignores case, and a note that matches in both title and body is
                         // added once.
@@ -139,7 +139,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                     // An empty query reloads from the database so the adapter gets the full list
                     // in the saved sort order again.
                     notes.clear()
-                    notes.addAll(app(this@HomeActivity).db.getNotes("enable", SortEnum.valueOf(sessionManager?.sortType!!)))
+                    notes.addAll(app().db.getNotes("enable", SortEnum.valueOf(sessionManager?.getSortType()!!)))
 
                     notesAdapter!!.updateList(notes)
                 }
@@ -213,13 +213,13 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
             for (i in 0 until deleteIdList.size) {
                 // Notes are not removed: their status becomes "delete" with the current time, and
                 // reloading only "enable" notes drops them from the list.
-                app(this).db.updateStatusOfNote(deleteIdList[i],"delete",Calendar.getInstance().timeInMillis)
+                app().db.updateStatusOfNote(deleteIdList[i],"delete",Calendar.getInstance().timeInMillis)
             }
 
             notes.clear()
             deleteIdList.clear()
 
-            notes.addAll(app(this).db.getNotes("enable", SortEnum.valueOf(sessionManager?.sortType!!)))
+            notes.addAll(app().db.getNotes("enable", SortEnum.valueOf(sessionManager?.getSortType()!!)))
             // The whole list was replaced, so a full refresh is needed.
             notesAdapter!!.notifyDataSetChanged()
             checkListSize()
@@ -244,10 +244,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         val btnPositive = dialog.findViewById<Button>(R.id.btnPositive)
 
         var selectedSort = SortEnum.LAT_OLD
-        Log.d("HomeActivity", "sessionManager?.sortType!! : "+sessionManager?.sortType!!)
+        Log.d("HomeActivity", "sessionManager?.sortType!! : "+sessionManager?.getSortType()!!)
 
         // Preselect the saved order; an unrecognised value shows latest-to-oldest.
-        when(sessionManager?.sortType!!) {
+        when(sessionManager?.getSortType()!!) {
             "LAT_OLD" -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
             "OLD_LAT" -> rgSort.findViewById<RadioButton>(R.id.rbOldestToLatest).isChecked = true
             "A_Z" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaIncrease).isChecked = true
@@ -270,10 +270,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
 
         btnPositive.setOnClickListener {
             // Stored as the enum name so SortEnum.valueOf can read it back.
-            sessionManager?.sortType = selectedSort.name
+            sessionManager?.setSortType(selectedSort.name)
 
             notes.clear()
-            notes.addAll(app(this).db.getNotes("enable", SortEnum.valueOf(sessionManager?.sortType!!)))
+            notes.addAll(app().db.getNotes("enable", SortEnum.valueOf(sessionManager?.getSortType()!!)))
             notesAdapter!!.notifyDataSetChanged()
 
             dialog.dismiss()
@@ -324,15 +324,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         // that note instead of opening it.
         var isSelecting = false
         for (i in 0 until list.size) {
-            if (list[i].selected == 1) {
+            if (list[i].isSelected == 1) {
                 isSelecting = true
                 break
             }
         }
 
         if (isSelecting) {
-            if (list[position].selected == 1) {
-                list[position].selected = 0
+            if (list[position].isSelected == 1) {
+                list[position].isSelected = 0
                 // Only the first matching id is removed.
                 for (i in 0 until deleteIdList.size){
                     if (list[position].id == deleteIdList[i]) {
@@ -344,7 +344,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                 }
 
             }else {
-                list[position].selected = 1
+                list[position].isSelected = 1
                 deleteIdList.add(list[position].id!!)
             }
             notesAdapter!!.notifyItemChanged(position)
@@ -355,7 +355,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
             if (!checkIsSelectedYet) {
                 fabAdd.visibility = View.VISIBLE
                 // Any lightDarkMode other than "lightMode" uses the light or white icon variants.
-                if (sessionManager?.lightDarkMode == "lightMode") {
+                if (sessionManager?.getLightDarkMode() == "lightMode") {
                     ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_black))
                 }else {
                     ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_light))
@@ -363,7 +363,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                 ivMore.tag = MENU
             }else {
                 fabAdd.visibility = View.GONE
-                if (sessionManager?.lightDarkMode == "lightMode") {
+                if (sessionManager?.getLightDarkMode() == "lightMode") {
                     ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_black))
                 }else {
                     ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_white))
@@ -398,7 +398,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
     private fun checkIsSelectedYet(list: ArrayList<Note>): Boolean {
         var isSelecting = false
         for (i in 0 until list.size) {
-            if (list[i].selected == 1) {
+            if (list[i].isSelected == 1) {
                 isSelecting = true
                 break
             }
@@ -410,14 +410,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         // Long-press selection works only while no search results are showing, so position always
         // indexes notes here.
         if (searchNotes.size == 0) {
-            notes[position].selected = 1
+            notes[position].isSelected = 1
             deleteIdList.add(notes[position].id!!)
             // A 30 ms buzz confirms the long-press.
             myVib!!.vibrate(30)
             notesAdapter!!.updateList(notes)
 
             fabAdd.visibility = View.GONE
-            if (sessionManager?.lightDarkMode == "lightMode") {
+            if (sessionManager?.getLightDarkMode() == "lightMode") {
                 ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_black))
             }else {
                 ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_delete_white))
@@ -489,7 +489,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
             // Reload only when the deleted-notes screen returns "data" as true.
             if (data != null && data.hasExtra("data") && data.getBooleanExtra("data", false)) {
                 notes.clear()
-                notes.addAll(app(this).db.getNotes("enable", SortEnum.valueOf(sessionManager?.sortType!!)))
+                notes.addAll(app().db.getNotes("enable", SortEnum.valueOf(sessionManager?.getSortType()!!)))
                 notesAdapter!!.updateList(notes)
 
                 checkListSize()
@@ -503,7 +503,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
     override fun onResume() {
         super.onResume()
 
-        if (sessionManager?.lightDarkMode == "lightMode") {
+        if (sessionManager?.getLightDarkMode() == "lightMode") {
             ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_black))
         }else {
             ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_light))
