@@ -92,9 +92,9 @@ class DeletedNoteAdapter(
 
             clNote.setOnLongClickListener {
                 clickListener.deleteNoteLongClick(adapterPosition)
-                // Returning false leaves the event unconsumed, so deleteNoteClick also fires after
-                // the long press.
-                false
+                // Returning true consumes the event, so deleteNoteClick does not also fire after the
+                // long press.
+                true
             }
 
         }

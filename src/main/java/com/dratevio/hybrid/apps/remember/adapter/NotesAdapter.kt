@@ -91,8 +91,8 @@ class NotesAdapter(
 
             clNote.setOnLongClickListener {
                 clickListener.noteLongClick(adapterPosition)
-                // Not consuming the long press lets noteClick run afterwards as well.
-                false
+                // Consuming the long press keeps noteClick from toggling the note straight back.
+                true
             }
 
         }

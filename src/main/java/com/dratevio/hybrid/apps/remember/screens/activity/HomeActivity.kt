@@ -246,15 +246,6 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         var selectedSort = SortEnum.LAT_OLD
         Log.d("HomeActivity", "sessionManager?.sortType!! : "+sessionManager?.getSortType()!!)
 
-        // Preselect the saved order; an unrecognised value shows latest-to-oldest.
-        when(sessionManager?.getSortType()!!) {
-            "LAT_OLD" -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
-            "OLD_LAT" -> rgSort.findViewById<RadioButton>(R.id.rbOldestToLatest).isChecked = true
-            "A_Z" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaIncrease).isChecked = true
-            "Z_A" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaDecrease).isChecked = true
-            else -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
-        }
-
         rgSort.setOnCheckedChangeListener {_, checkedId ->
             when(checkedId) {
                 R.id.rbLatestToOldest -> selectedSort = SortEnum.LAT_OLD
@@ -262,6 +253,16 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                 R.id.rbAlphaDecrease -> selectedSort = SortEnum.Z_A
                 R.id.rbAlphaIncrease -> selectedSort = SortEnum.A_Z
             }
+        }
+
+        // Preselect the saved order; an unrecognised value shows latest-to-oldest. The listener is
+        // set first, so selectedSort follows the order shown.
+        when(sessionManager?.getSortType()!!) {
+            "LAT_OLD" -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
+            "OLD_LAT" -> rgSort.findViewById<RadioButton>(R.id.rbOldestToLatest).isChecked = true
+            "A_Z" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaIncrease).isChecked = true
+            "Z_A" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaDecrease).isChecked = true
+            else -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
         }
 
         btnNegative.setOnClickListener {
