@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.dratevio.hybrid.apps.remember.screens.activity.AddNoteActivity
@@ -38,7 +39,7 @@ class JobsTest : AppTest() {
         val home = home().get()
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvEmpty).visibility)
         assertEquals(listOf("Second", "First"), titles(home, R.id.rvNote))
-        val grid = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvNote).layoutManager
+        val grid = home.findViewById<RecyclerView>(R.id.rvNote).layoutManager
         assertEquals(2, (grid as StaggeredGridLayoutManager).spanCount)
     }
 
