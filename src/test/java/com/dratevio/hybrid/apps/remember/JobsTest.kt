@@ -33,6 +33,8 @@ class JobsTest : AppTest() {
         val empty = home().get()
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.tvEmpty).visibility)
         assertEquals(View.GONE, empty.findViewById<View>(R.id.rvNote).visibility)
+        // A fresh database has the columns that an upgraded one gains.
+        app.db.readableDatabase.rawQuery("SELECT tag_id, color_id, pinned FROM notes", null).close()
 
         addNote("First", "one", 1000)
         addNote("Second", "two", 2000)
@@ -102,6 +104,7 @@ class JobsTest : AppTest() {
     fun selectByLongPressThenDeleteToTheTrash() {
         addNote("One", "1", 1000)
         addNote("Two", "2", 2000)
+        val kept = addNote("Three", "3", 3000)
         val home = home().get()
         longPress(cards(home, R.id.rvNote)[0])
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -109,7 +112,11 @@ class JobsTest : AppTest() {
         assertEquals(View.GONE, home.findViewById<View>(R.id.fabAdd).visibility)
         assertEquals("Delete", home.findViewById<View>(R.id.ivMore).tag)
         cards(home, R.id.rvNote)[1].performClick()
+        cards(home, R.id.rvNote)[2].performClick()
         assertTrue(cards(home, R.id.rvNote).all { it.findViewById<View>(R.id.viewSelected).visibility == View.VISIBLE })
+        // A second long press on a selected note, then a tap takes it out of the selection.
+        longPress(cards(home, R.id.rvNote)[0])
+        cards(home, R.id.rvNote)[0].performClick()
 
         home.findViewById<View>(R.id.ivMore).performClick()
         assertEquals(home.getString(R.string.delete_multiple_note_msg),
@@ -118,7 +125,8 @@ class JobsTest : AppTest() {
         val trash = app.db.getNotes("delete", SortEnum.LAT_OLD)
         assertEquals(2, trash.size)
         assertTrue(trash.all { it.deleted_time > 0 })
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvEmpty).visibility)
+        assertEquals(listOf(kept), app.db.getNotes("enable", SortEnum.LAT_OLD).map { it.id })
+        assertEquals(listOf("Three"), titles(home, R.id.rvNote))
     }
 
     @Test
@@ -156,7 +164,10 @@ class JobsTest : AppTest() {
         assertTrue(open.get().findViewById<TextView>(R.id.tvModifyDate).text.startsWith("Deleted at "))
         back(open, trashScreen)
 
+        longPress(cards(trash, R.id.rvDeletedNote)[0])
         longPress(cards(trash, R.id.rvDeletedNote)[1])
+        longPress(cards(trash, R.id.rvDeletedNote)[0])
+        cards(trash, R.id.rvDeletedNote)[0].performClick()
         trash.findViewById<View>(R.id.ivMore).performClick()
         press(R.id.btnPositive)
         longPress(cards(trash, R.id.rvDeletedNote)[0])

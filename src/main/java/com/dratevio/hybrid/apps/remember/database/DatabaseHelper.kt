@@ -29,7 +29,10 @@ class DatabaseHelper(context: Context) :
            created_time REAL DEFAULT 0,
            updated_time REAL DEFAULT 0,
            deleted_time REAL DEFAULT 0,
-           status TEXT DEFAULT "enable")
+           status TEXT DEFAULT "enable",
+           tag_id INTEGER DEFAULT 0,
+           color_id INTEGER DEFAULT 0,
+           pinned INTEGER DEFAULT 0)
            """.trimIndent()
         )
 
@@ -113,6 +116,7 @@ class DatabaseHelper(context: Context) :
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor!!.getInt(cursor!!.getColumnIndex("id"))
         }
+        cursor?.close()
 
         db.close()
 
@@ -170,7 +174,7 @@ class DatabaseHelper(context: Context) :
                 )
             )
         }
-
+        cursor.close()
 
         return list
     }

@@ -166,7 +166,7 @@ class AddNoteActivity : AppCompatActivity() {
                 note!!.id = app().db.insertNote(note!!)
             }
             Log.d("sdlivugdskfjb", "ADD : ${note?.id}")
-        } else if (note!!.id != 0) {
+        } else if (note!!.id != 0 && note!!.status != "delete") {
             Log.d("sdlivugdskfjb", "EDIT : ${note?.id}")
             note!!.update_time = Calendar.getInstance().timeInMillis
             app().db.updateDetailsNote(note!!.id, note!!.title!!, note!!.note!!, note!!.update_time)

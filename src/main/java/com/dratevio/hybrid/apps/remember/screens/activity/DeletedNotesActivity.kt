@@ -272,7 +272,8 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
         // A long click always marks the note as selected and shows both action buttons, whatever
         // the earlier selection state.
         deletedNotes[position].isSelected = 1
-        restoreIdList.add(deletedNotes[position].id)
+        // A note that is already selected keeps its single id in the list.
+        if (!restoreIdList.contains(deletedNotes[position].id)) restoreIdList.add(deletedNotes[position].id)
         // Short 30 ms buzz to confirm the long-press selection.
         myVib!!.vibrate(30)
         deletedNotesAdapter!!.updateList(deletedNotes)

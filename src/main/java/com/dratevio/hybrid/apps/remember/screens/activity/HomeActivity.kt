@@ -102,7 +102,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                     // list no longer match those in notes.
                     deleteIdList.clear()
 
-                    ivMore.setImageResource(R.drawable.ic_more_vert_black)
+                    ivMore.setImageResource(if (sessionManager?.getLightDarkMode() == "lightMode") R.drawable.ic_more_vert_black else R.drawable.ic_more_vert_light)
                     ivMore.tag = MENU
 
                     for (i in 0 until notes.size) {
@@ -224,7 +224,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
             notesAdapter!!.notifyDataSetChanged()
             checkListSize()
 
-            ivMore.setImageResource(R.drawable.ic_more_vert_black)
+            ivMore.setImageResource(if (sessionManager?.getLightDarkMode() == "lightMode") R.drawable.ic_more_vert_black else R.drawable.ic_more_vert_light)
             ivMore.tag = MENU
             fabAdd.visibility = View.VISIBLE
 
@@ -412,7 +412,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         // indexes notes here.
         if (searchNotes.size == 0) {
             notes[position].isSelected = 1
-            deleteIdList.add(notes[position].id!!)
+            // A note that is already selected keeps its single id in the list.
+            if (!deleteIdList.contains(notes[position].id!!)) deleteIdList.add(notes[position].id!!)
             // A 30 ms buzz confirms the long-press.
             myVib!!.vibrate(30)
             notesAdapter!!.updateList(notes)
@@ -499,12 +500,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
     }
 
     /**
-     * The icon is reapplied on every resume so it follows the current lightDarkMode.
+     * The menu icon is reapplied on every resume so it follows the current lightDarkMode.
      */
     override fun onResume() {
         super.onResume()
 
-        if (sessionManager?.getLightDarkMode() == "lightMode") {
+        if (ivMore.tag == DELETE) {
+            // Notes are still selected, so the delete icon stays.
+        } else if (sessionManager?.getLightDarkMode() == "lightMode") {
             ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_black))
         }else {
             ivMore.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_light))
