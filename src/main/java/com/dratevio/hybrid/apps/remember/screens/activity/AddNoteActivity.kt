@@ -100,10 +100,10 @@ class AddNoteActivity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                Log.d("sdlivugdskfjb", "S : $s")
-                Log.d("sdlivugdskfjb", "start : $start")
-                Log.d("sdlivugdskfjb", "before : $before")
-                Log.d("sdlivugdskfjb", "count : $count")
+                Log.d("AddNoteActivity", "S : $s")
+                Log.d("AddNoteActivity", "start : $start")
+                Log.d("AddNoteActivity", "before : $before")
+                Log.d("AddNoteActivity", "count : $count")
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -127,7 +127,7 @@ class AddNoteActivity : AppCompatActivity() {
             // A new note closes with a slide-down animation. An edit also returns its position.
             if (currentViewType == "add") {
                 setResult(RESULT_OK, Intent().putExtra("data", note))
-                Log.d("sdlivugdskfjb", "ADD Note Title : ${note?.title}")
+                Log.d("AddNoteActivity", "ADD Note Title : ${note?.title}")
                 finish()
                 overridePendingTransition(R.anim.anim_no, R.anim.anim_up_to_down)
             } else {
@@ -165,9 +165,9 @@ class AddNoteActivity : AppCompatActivity() {
             if (note != null) {
                 note!!.id = app().db.insertNote(note!!)
             }
-            Log.d("sdlivugdskfjb", "ADD : ${note?.id}")
+            Log.d("AddNoteActivity", "ADD : ${note?.id}")
         } else if (note!!.id != 0 && note!!.status != "delete") {
-            Log.d("sdlivugdskfjb", "EDIT : ${note?.id}")
+            Log.d("AddNoteActivity", "EDIT : ${note?.id}")
             note!!.update_time = Calendar.getInstance().timeInMillis
             app().db.updateDetailsNote(note!!.id, note!!.title!!, note!!.note!!, note!!.update_time)
         }

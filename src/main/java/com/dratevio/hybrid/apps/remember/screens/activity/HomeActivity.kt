@@ -338,8 +338,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                 for (i in 0 until deleteIdList.size){
                     if (list[position].id == deleteIdList[i]) {
                         deleteIdList.removeAt(i)
-                        Log.d("sdlivugdskfjb", "Removed")
-                        Log.d("sdlivugdskfjb", "DeleteId Size : "+deleteIdList.size)
+                        Log.d("HomeActivity", "Removed")
+                        Log.d("HomeActivity", "DeleteId Size : "+deleteIdList.size)
                         break
                     }
                 }
@@ -430,18 +430,18 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Log.d("sdlivugdskfjb", "REQCode : "+requestCode)
-        Log.d("sdlivugdskfjb", "ResultCode : "+resultCode)
+        Log.d("HomeActivity", "REQCode : "+requestCode)
+        Log.d("HomeActivity", "ResultCode : "+resultCode)
         if (requestCode == REQ_ADD_NOTE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                Log.d("sdlivugdskfjb", "Not null")
+                Log.d("HomeActivity", "Not null")
                 val note = data.getParcelableExtra<Note>("data")
-                Log.d("sdlivugdskfjb", "Note title : "+note?.title)
+                Log.d("HomeActivity", "Note title : "+note?.title)
                 // A "position" extra marks an edited note rather than a new one; the returned note
                 // replaces the matching note's fields by id in notes and, during a search, in
                 // searchNotes.
                 if (data.hasExtra("position")) {
-                    Log.d("sdlivugdskfjb", "if")
+                    Log.d("HomeActivity", "if")
                     val position = data.getIntExtra("position",0)
 
                     for (i in 0 until notes.size) {
@@ -478,14 +478,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
                     notesAdapter!!.notifyItemChanged(position)
 
                 }else {
-                    Log.d("sdlivugdskfjb", "Else")
+                    Log.d("HomeActivity", "Else")
                     // A new note always goes to index 0, whatever the saved sort order.
                     notes.add(0, note!!)
                     notesAdapter!!.notifyItemInserted(0)
                     checkListSize()
                 }
             } else {
-                Log.d("sdlivugdskfjb", "null")
+                Log.d("HomeActivity", "null")
             }
         }else if (requestCode == REQ_DELETED_NOTES && resultCode == Activity.RESULT_OK) {
             // Reload only when the deleted-notes screen returns "data" as true.
