@@ -25,7 +25,7 @@ class NotesAdapter(
     RecyclerView.Adapter<NotesAdapter.ViewHolder>() {
 
     interface NotesClickListener {
-        fun noteClick(position: Int, view: ArrayList<View>)
+        fun noteClick(position: Int, views: ArrayList<View>)
         fun noteLongClick(position: Int)
     }
 

@@ -163,7 +163,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
         }
     }
 
-    private fun restoreDialog(isSingleDelete: Boolean) {
+    private fun restoreDialog(isSingleRestore: Boolean) {
         val dialog = Dialog(this, R.style.DialogStyle)
         dialog.setContentView(R.layout.dialog_option)
         val title = dialog.findViewById<TextView>(R.id.tvTitle)
@@ -171,7 +171,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
         val btnNegative = dialog.findViewById<Button>(R.id.btnNegative)
         val btnPositive = dialog.findViewById<Button>(R.id.btnPositive)
         title.setText(R.string.restore)
-        if (isSingleDelete) {
+        if (isSingleRestore) {
             message.text = getText(R.string.restore_single_note_msg)
         } else {
             message.text = getText(R.string.restore_multiple_note_msg)
@@ -203,15 +203,15 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
 
     override fun deleteNoteClick(position: Int, vararg view: View) {
         // While any note is selected, a click toggles selection instead of opening the note
-        var isNotSelectedStatus = false
+        var isSelecting = false
         // True here means at least one note is already selected.
         for (i in deletedNotes.indices) {
             if (deletedNotes[i].isSelected == 1) {
-                isNotSelectedStatus = true
+                isSelecting = true
                 break
             }
         }
-        if (isNotSelectedStatus) {
+        if (isSelecting) {
             if (deletedNotes[position].isSelected == 1) {
                 deletedNotes[position].isSelected = 0
                 // Only the first matching id is removed.
@@ -223,9 +223,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
                 }
             } else {
                 deletedNotes[position].isSelected = 1
-                restoreIdList.add(deletedNotes[position].id
-
-                )
+                restoreIdList.add(deletedNotes[position].id)
             }
             deletedNotesAdapter!!.notifyItemChanged(position)
             // Both action buttons hide once the last selection is cleared.
@@ -258,14 +256,14 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
     }
 
     private fun checkIsSelectedYet(): Boolean {
-        var isNotSelectedStatus = false
+        var isSelecting = false
         for (k in deletedNotes.indices) {
             if (deletedNotes[k].isSelected == 1) {
-                isNotSelectedStatus = true
+                isSelecting = true
                 break
             }
         }
-        return isNotSelectedStatus
+        return isSelecting
     }
 
     override fun deleteNoteLongClick(position: Int) {
