@@ -113,10 +113,10 @@ class DatabaseHelper(context: Context) :
         var id: Int = 0
 
         val cursor = db.rawQuery(statement, arrayOf("enable"))
-        if (cursor != null && cursor.moveToFirst()) {
-            id = cursor!!.getInt(cursor!!.getColumnIndex("id"))
+        if (cursor.moveToFirst()) {
+            id = cursor.getInt(cursor.getColumnIndex("id"))
         }
-        cursor?.close()
+        cursor.close()
 
         db.close()
 

@@ -237,10 +237,10 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
         } else {
             // view[0] is the shared element for the transition and view[1] is made unclickable
             // during the launch, so callers must pass at least two non-null views.
-            view[1]!!.isClickable = false
+            view[1].isClickable = false
             val options: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 this,
-                view[0]!!,
+                view[0],
                 getString(R.string.add_note)
             )
             // Opens the note with its list position and a flag marking it as a deleted note.
@@ -251,7 +251,7 @@ class DeletedNotesActivity : AppCompatActivity(), DeletedNoteAdapter.DeletedNote
                     .putExtra("deletedNote", true),
                 options.toBundle()
             )
-            view[1]!!.isClickable = true
+            view[1].isClickable = true
         }
     }
 

@@ -346,14 +346,13 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
 
             }else {
                 list[position].isSelected = 1
-                deleteIdList.add(list[position].id!!)
+                deleteIdList.add(list[position].id)
             }
             notesAdapter!!.notifyItemChanged(position)
 
             // When the last selected note is cleared, the add button and menu icon return and the
             // tag goes back to MENU.
-            val checkIsSelectedYet = checkIsSelectedYet(list)
-            if (!checkIsSelectedYet) {
+            if (!checkIsSelectedYet(list)) {
                 fabAdd.visibility = View.VISIBLE
                 // Any lightDarkMode other than "lightMode" uses the light or white icon variants.
                 if (sessionManager?.getLightDarkMode() == "lightMode") {
@@ -380,7 +379,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
 
             // view[0] is the shared element for the transition, named by R.string.add_note.
             val optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                this as Activity,
+                this,
                 view[0],
                 getString(R.string.add_note)
             )
@@ -413,7 +412,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         if (searchNotes.size == 0) {
             notes[position].isSelected = 1
             // A note that is already selected keeps its single id in the list.
-            if (!deleteIdList.contains(notes[position].id!!)) deleteIdList.add(notes[position].id!!)
+            if (!deleteIdList.contains(notes[position].id)) deleteIdList.add(notes[position].id)
             // A 30 ms buzz confirms the long-press.
             myVib!!.vibrate(30)
             notesAdapter!!.updateList(notes)

@@ -38,16 +38,16 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
         // An unset preference reads as "lightMode", so a first run offers the dark-mode toggle
         // with the dark-on-light icons.
         if (sessionManager?.getLightDarkMode() == "lightMode") {
-            settingsList?.add(Setting(getString(R.string.dark_mode), "mode", R.drawable.ic_dark_mode))
-            settingsList?.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share))
-            settingsList?.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate))
-            settingsList?.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback))
+            settingsList.add(Setting(getString(R.string.dark_mode), "mode", R.drawable.ic_dark_mode))
+            settingsList.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share))
+            settingsList.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate))
+            settingsList.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback))
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         } else {
-            settingsList?.add(Setting(getString(R.string.light_mode), "mode", R.drawable.ic_light_mode))
-            settingsList?.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share_light))
-            settingsList?.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate_light))
-            settingsList?.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback_light))
+            settingsList.add(Setting(getString(R.string.light_mode), "mode", R.drawable.ic_light_mode))
+            settingsList.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share_light))
+            settingsList.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate_light))
+            settingsList.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback_light))
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back_light))
         }
 
@@ -84,13 +84,12 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
                 }
             }
             "rate" -> {
-                val appPackageName = packageName
                 try {
                     // The market scheme needs an installed store app; without one this throws
                     // ActivityNotFoundException and the web URL is opened instead.
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                 } catch (anfe: android.content.ActivityNotFoundException) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)))
                 }
             }
             "feedback" -> {
