@@ -58,7 +58,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         myVib = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Fall back to the default sort order when none has been saved yet
         if (sessionManager?.getSortType() == null || sessionManager?.getSortType() == "") {
-            sessionManager?.setSortType("LAT_OLD")
+            sessionManager?.setSortType(SortEnum.LAT_OLD.name)
         }
         // SortEnum.valueOf throws unless the stored string exactly matches a constant name; the
         // default above also keeps the !! from failing on a first run.
@@ -258,10 +258,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,NotesAdapter.Note
         // Preselect the saved order; an unrecognised value shows latest-to-oldest. The listener is
         // set first, so selectedSort follows the order shown.
         when(sessionManager?.getSortType()!!) {
-            "LAT_OLD" -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
-            "OLD_LAT" -> rgSort.findViewById<RadioButton>(R.id.rbOldestToLatest).isChecked = true
-            "A_Z" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaIncrease).isChecked = true
-            "Z_A" -> rgSort.findViewById<RadioButton>(R.id.rbAlphaDecrease).isChecked = true
+            SortEnum.LAT_OLD.name -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
+            SortEnum.OLD_LAT.name -> rgSort.findViewById<RadioButton>(R.id.rbOldestToLatest).isChecked = true
+            SortEnum.A_Z.name -> rgSort.findViewById<RadioButton>(R.id.rbAlphaIncrease).isChecked = true
+            SortEnum.Z_A.name -> rgSort.findViewById<RadioButton>(R.id.rbAlphaDecrease).isChecked = true
             else -> rgSort.findViewById<RadioButton>(R.id.rbLatestToOldest).isChecked = true
         }
 

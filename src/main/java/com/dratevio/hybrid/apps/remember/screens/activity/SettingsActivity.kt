@@ -38,16 +38,16 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
         // An unset preference reads as "lightMode", so a first run offers the dark-mode toggle
         // with the dark-on-light icons.
         if (sessionManager?.getLightDarkMode() == "lightMode") {
-            settingsList.add(Setting(getString(R.string.dark_mode), "mode", R.drawable.ic_dark_mode))
-            settingsList.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share))
-            settingsList.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate))
-            settingsList.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback))
+            settingsList.add(Setting(getString(R.string.dark_mode), Setting.MODE, R.drawable.ic_dark_mode))
+            settingsList.add(Setting(getString(R.string.share_the_app), Setting.SHARE, R.drawable.ic_share))
+            settingsList.add(Setting(getString(R.string.rate_review), Setting.RATE, R.drawable.ic_rate))
+            settingsList.add(Setting(getString(R.string.feedback), Setting.FEEDBACK, R.drawable.ic_feedback))
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         } else {
-            settingsList.add(Setting(getString(R.string.light_mode), "mode", R.drawable.ic_light_mode))
-            settingsList.add(Setting(getString(R.string.share_the_app), "share", R.drawable.ic_share_light))
-            settingsList.add(Setting(getString(R.string.rate_review), "rate", R.drawable.ic_rate_light))
-            settingsList.add(Setting(getString(R.string.feedback), "feedback", R.drawable.ic_feedback_light))
+            settingsList.add(Setting(getString(R.string.light_mode), Setting.MODE, R.drawable.ic_light_mode))
+            settingsList.add(Setting(getString(R.string.share_the_app), Setting.SHARE, R.drawable.ic_share_light))
+            settingsList.add(Setting(getString(R.string.rate_review), Setting.RATE, R.drawable.ic_rate_light))
+            settingsList.add(Setting(getString(R.string.feedback), Setting.FEEDBACK, R.drawable.ic_feedback_light))
             findViewById<ImageView>(R.id.ivBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back_light))
         }
 
@@ -62,13 +62,12 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
 
     override fun settingClick(position: Int) {
 
-        // Rows are dispatched by their type string, so the strings here must match the ones given
-        // in init.
+        // Rows are dispatched by their type string, one of the Setting constants given in init.
         when (settingsList[position].type) {
-            "mode" -> {
+            Setting.MODE -> {
                 modeChanges()
             }
-            "share" -> {
+            Setting.SHARE -> {
                 try {
                     val sharingIntent = Intent(Intent.ACTION_SEND)
                     sharingIntent.type = "text/plain"
@@ -83,7 +82,7 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
                 } catch (e: Exception) {
                 }
             }
-            "rate" -> {
+            Setting.RATE -> {
                 try {
                     // The market scheme needs an installed store app; without one this throws
                     // ActivityNotFoundException and the web URL is opened instead.
@@ -92,7 +91,7 @@ class SettingsActivity : AppCompatActivity(), SettingsAdapter.SettingClickListen
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)))
                 }
             }
-            "feedback" -> {
+            Setting.FEEDBACK -> {
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
                 emailIntent.type = "text/plain"
                 emailIntent.data =
