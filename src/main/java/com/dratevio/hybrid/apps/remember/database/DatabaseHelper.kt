@@ -17,7 +17,6 @@ import java.util.ArrayList
 class DatabaseHelper(context: Context) :
     SQLiteOpenHelper(context, "remember.db", null, DB_VERSION) {
 
-    // --- onCreate: create base tables ---
     override fun onCreate(db: SQLiteDatabase?) {
         // Notes table
         db?.execSQL(
@@ -58,7 +57,6 @@ class DatabaseHelper(context: Context) :
         )
     }
 
-    // --- onUpgrade: apply changes when upgrading from older version ---
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         // If user is moving to 2, run the 1->2 migration steps
         if (oldVersion < 2) {
